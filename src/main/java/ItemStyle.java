@@ -1,0 +1,4 @@
+public class ItemStyle {
+
+	public int color = 16777215;
+}

@@ -20,14 +20,14 @@ public class Menu extends Screen {
 			{ 45, 10, 6, -39, 59, -1, 29, -1 },
 			{ 46, 8, 28, -48, 30, -1, 32, -1, 33, -1 } };
 	public int mode;
-	private final Vector items = new Vector();
+	final Vector items = new Vector();
 	/**
 	 * Layout slots: 7 the title's y, 11 the gap under the title, 13 the item area's height, 14 the items'
 	 * left margin.
 	 */
 	private final int[] spans = new int[15];
 	private final String[] softKeys = new String[2];
-	private String title;
+	String title;
 	private int titleColor = 16777215;
 	private int back;
 	private int selected;

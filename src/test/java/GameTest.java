@@ -30,8 +30,8 @@ public class GameTest {
 
 	@Test
 	public void pauseAndResume() {
-		final GameMIDlet midlet = (GameMIDlet) ResourceHolder.midlet;
 		final Menu menu = Phone.home();
+		final GameMIDlet midlet = (GameMIDlet) ResourceHolder.midlet;
 		midlet.pauseApp();
 		Assert.assertNull(ResourceHolder.current());
 		midlet.startApp();

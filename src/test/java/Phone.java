@@ -25,6 +25,16 @@ final class Phone {
 			Phone.waitFor(() -> ResourceHolder.current() instanceof Menu);
 			Phone.menuMillis = System.currentTimeMillis();
 			Phone.firstMenu = (Menu) ResourceHolder.current();
+			// The start thread shows the menu while it holds the lock, and loads the menus' resources
+			// before it lets go.
+			try {
+				final java.lang.reflect.Field lock = GameController.class.getDeclaredField("lock");
+				lock.setAccessible(true);
+				synchronized (lock.get(null)) {
+				}
+			} catch (final ReflectiveOperationException ex) {
+				throw new AssertionError(ex);
+			}
 		}
 	}
 

@@ -118,7 +118,7 @@ public class ResourceLoader {
         try {
           DataInputStream tempIn = openResource("/f");
           if (tempIn != null) {
-            tempIn.skipBytes(8);
+            ResourceLoader.skipFully(tempIn, 8);
           }
           // The strings in "/f" before this block are skipped. Slots [unexecutedStringSlots,
           // unexecutedStringSlots + executedStringSlots) are then filled in order.
@@ -575,7 +575,7 @@ public class ResourceLoader {
         for (int i = 0; i < packageIndex; ++i) {
           chunkSize = in.readShort();
           if (chunkSize > 0) {
-            in.skipBytes(chunkSize);
+            ResourceLoader.skipFully(in, chunkSize);
           }
         }
       }

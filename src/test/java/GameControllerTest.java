@@ -1,4 +1,3 @@
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
@@ -96,7 +95,7 @@ public class GameControllerTest {
 			command = GameControllerTest.command();
 			Phone.waitFor(() -> command.getState() == Thread.State.BLOCKED);
 			// The event the command posted is handled before the command goes on.
-			((Vector) GameControllerTest.field(ResourceHolder.class, "events").get(null)).removeElementAt(0);
+			((Vector) Phone.field(ResourceHolder.class, "events").get(null)).removeElementAt(0);
 			GameController.instance.dispatchEvent(3, GameController.instance);
 		}
 		events.countDown();
@@ -107,9 +106,9 @@ public class GameControllerTest {
 	 * The handshake's state as the class starts it.
 	 */
 	private static void restart() throws Exception {
-		GameControllerTest.field(GameController.class, "loadStage").setInt(null, 1);
-		GameControllerTest.field(GameController.class, "loadProgress").setInt(null, 1);
-		GameControllerTest.field(GameController.class, "dialogStep").setInt(null, -1);
+		Phone.field(GameController.class, "loadStage").setInt(null, 1);
+		Phone.field(GameController.class, "loadProgress").setInt(null, 1);
+		Phone.field(GameController.class, "dialogStep").setInt(null, -1);
 	}
 
 	/**
@@ -144,11 +143,5 @@ public class GameControllerTest {
 		command.join(10000);
 		Assert.assertFalse(command.isAlive());
 		Assert.assertEquals(0, ((Menu) ResourceHolder.current()).mode);
-	}
-
-	private static Field field(final Class type, final String name) throws Exception {
-		final Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 }

@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -28,11 +29,9 @@ final class Phone {
 			// The start thread shows the menu while it holds the lock, and loads the menus' resources
 			// before it lets go.
 			try {
-				final java.lang.reflect.Field lock = GameController.class.getDeclaredField("lock");
-				lock.setAccessible(true);
-				synchronized (lock.get(null)) {
+				synchronized (Phone.field(GameController.class, "lock").get(null)) {
 				}
-			} catch (final ReflectiveOperationException ex) {
+			} catch (final Exception ex) {
 				throw new AssertionError(ex);
 			}
 		}
@@ -110,6 +109,12 @@ final class Phone {
 		final byte[] data = store.getRecord(1);
 		store.closeRecordStore();
 		return data;
+	}
+
+	static Field field(final Class type, final String name) throws Exception {
+		final Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	static void waitFor(final BooleanSupplier condition) {

@@ -93,9 +93,6 @@ public class ResourceLoader {
 
   private static int pendingIndex = 0;
 
-  // Never assigned, so string slots are refilled only while they are null
-  private static String placeholder;
-
   public static void setPendingIndex(int v) { pendingIndex = v; }
 
   public Object readObject(DataInputStream in, int size, int typeId, int resIndex) throws IOException {
@@ -126,7 +123,7 @@ public class ResourceLoader {
             tempIn.readUTF();
           }
           for (int tempIdx = 0; tempIdx < executedStringSlots; ++tempIdx) {
-            if (strings[unexecutedStringSlots + tempIdx] == placeholder) {
+            if (strings[unexecutedStringSlots + tempIdx] == null) {
               strings[unexecutedStringSlots + tempIdx] = tempIn.readUTF();
               continue;
             }
@@ -134,11 +131,10 @@ public class ResourceLoader {
           }
           tempIn.close();
         } catch (Exception ex) {
-          ex.getMessage();
           ex.printStackTrace();
         }
         // The pair {first slot, count} is what release uses to clear these strings again.
-        return new short[]{(short) unexecutedStringSlots, (short) executedStringSlots};
+        return new short[]{unexecutedStringSlots, executedStringSlots};
       }
 
       case -4: {
@@ -185,7 +181,7 @@ public class ResourceLoader {
           byte[] png = ResourceLoader.readBytes(in, size);
           ResourceLoader.images[imgIndex] = Image.createImage(png, 0, png.length);
         } else {
-          ResourceLoader.images[imgIndex] = Image.createImage((String) ("/" + name));
+          ResourceLoader.images[imgIndex] = Image.createImage("/" + name);
         }
         return true;
       }
@@ -195,23 +191,23 @@ public class ResourceLoader {
 
   public static String getString(int n) { return ResourceLoader.strings[n]; }
 
-  public static String[][] textTable = (String[][]) null;
+  public static String[][] textTable = null;
 
   public static String format(int idx, String[] args) {
-    String fmt = ResourceLoader.getString((int) idx);
+    String fmt = ResourceLoader.getString(idx);
     StringBuffer buf = new StringBuffer(fmt.length());
     int ofs = 0;
     while (true) {
       int start = ofs;
-      ofs = fmt.indexOf((int) 37, (int) ofs);
+      ofs = fmt.indexOf('%', ofs);
       if (ofs == -1) {
-        buf.append(fmt.substring((int) start));
+        buf.append(fmt.substring(start));
         return buf.toString();
       }
-      buf.append(fmt.substring((int) start, (int) ofs));
+      buf.append(fmt.substring(start, ofs));
       // Each '%' must be followed by a digit 1-9, which picks args[digit - 1]. For example "%2"
       // inserts args[1]. Both characters are replaced.
-      buf.append(args[fmt.charAt((int) (ofs + 1)) - 49]);
+      buf.append(args[fmt.charAt(ofs + 1) - '1']);
       ofs += 2;
     }
   }
@@ -236,7 +232,7 @@ public class ResourceLoader {
     }
     if (queueSize == queue.length) {
       short[] newQueue = new short[queue.length << 1];
-      System.arraycopy((Object) queue, (int) 0, (Object) newQueue, (int) 0, (int) queue.length);
+      System.arraycopy(queue, 0, newQueue, 0, queue.length);
       queue = newQueue;
     }
     queue[queueSize] = (short) index;
@@ -260,8 +256,8 @@ public class ResourceLoader {
         int elementCount = indexBuffer.size();
         for (int o = nextInsertPos; o < indexBuffer.size(); ++o) {
           int[] offsetEntry = (int[]) indexBuffer.elementAt(o);
-          if (ResourceLoader.resourceNames[targetSourceIndex].equals((Object) ResourceLoader.resourceNames[offsetEntry[2]])) {
-            boolean lastRWithSameSourceFirst = o == indexBuffer.size() - 1 || !ResourceLoader.resourceNames[targetSourceIndex].equals((Object) ResourceLoader.resourceNames[((int[]) indexBuffer.elementAt((int) (o + 1)))[2]]);
+          if (ResourceLoader.resourceNames[targetSourceIndex].equals(ResourceLoader.resourceNames[offsetEntry[2]])) {
+            boolean lastRWithSameSourceFirst = o == indexBuffer.size() - 1 || !ResourceLoader.resourceNames[targetSourceIndex].equals(ResourceLoader.resourceNames[((int[]) indexBuffer.elementAt(o + 1))[2]]);
             // Insert before the first same-file entry with a larger offset. Otherwise insert after
             // the last entry of that file. If the file is not present yet, elementCount stays at
             // the end.
@@ -285,7 +281,7 @@ public class ResourceLoader {
         newOffsetEntry[2] = targetSourceIndex;
         newOffsetEntry[1] = r;
         newOffsetEntry[0] = resId;
-        indexBuffer.insertElementAt((Object) newOffsetEntry, (int) elementCount);
+        indexBuffer.insertElementAt(newOffsetEntry, elementCount);
       }
     }
     DataInputStream stream = null;
@@ -301,8 +297,8 @@ public class ResourceLoader {
         int resLength = ResourceLoader.resourceRanges[resTypeId * 2 + 1];
         // A file already open is reused only when the wanted range is not behind the current read
         // position. Otherwise openStream reopens it and skips to the range's start.
-        if (stream != null && resName.equals((Object) currentResName) && readOffset <= resWriteStart) {
-          ResourceLoader.skipFully(stream, (int) (resWriteStart - readOffset));
+        if (stream != null && resName.equals(currentResName) && readOffset <= resWriteStart) {
+          ResourceLoader.skipFully(stream, resWriteStart - readOffset);
         } else {
           if (stream != null) {
             stream.close();
@@ -316,7 +312,7 @@ public class ResourceLoader {
         if (offsetEntry[1] == -1) {
           // An offset of -1 means the resource is a whole file of its own, opened by name.
           if (resWriteStart == -1) {
-            stream = ResourceLoader.openResource((String) ("/" + resName));
+            stream = ResourceLoader.openResource("/" + resName);
           }
           for (int l = 0; l < ResourceLoader.loaders.length; ++l) {
             ResourceLoader.loadedObjects[resId] = ResourceLoader.loaders[l].readObject(resLength != 0 ? stream : null, resLength, ResourceLoader.entryTable[resId][0], resId);
@@ -325,13 +321,13 @@ public class ResourceLoader {
             break;
           }
         } else if (resLength != 0) {
-          for (int l = 0; l < ResourceLoader.loaders.length && !(loadedOk = ResourceLoader.loaders[l].readImage((DataInputStream) stream, (String) (resLength == -1 ? resName : null), (int) resLength, (int) ResourceLoader.entryTable[resId][0], (int) resId, (int) offsetEntry[1])); ++l) {
+          for (int l = 0; l < ResourceLoader.loaders.length && !(loadedOk = ResourceLoader.loaders[l].readImage(stream, resLength == -1 ? resName : null, resLength, ResourceLoader.entryTable[resId][0], resId, offsetEntry[1])); ++l) {
           }
         }
         // An entry nobody consumed is skipped past, so that readOffset stays equal to the real
         // stream position.
         if (!loadedOk && resWriteStart != -1) {
-          ResourceLoader.skipFully(stream, (int) resLength);
+          ResourceLoader.skipFully(stream, resLength);
         }
         if (stream == null) continue;
         currentResName = resName;
@@ -351,7 +347,7 @@ public class ResourceLoader {
     if (n < 0) {
       return null;
     }
-    ResourceLoader.enqueue((int) n);
+    ResourceLoader.enqueue(n);
     ResourceLoader.loadQueued();
     return ResourceLoader.loadedObjects[n];
   }
@@ -379,8 +375,8 @@ public class ResourceLoader {
 
       case -4: {
         byte[] imgInfo = (byte[]) loadedObjects[id];
-        int firstImg = readShortAt((byte[]) imgInfo, (int) 0);
-        int endImg = readShortAt((byte[]) imgInfo, (int) 2);
+        int firstImg = readShortAt(imgInfo, 0);
+        int endImg = readShortAt(imgInfo, 2);
         for (int i = firstImg; i < endImg; ++i) {
           images[i] = null;
         }
@@ -418,7 +414,7 @@ public class ResourceLoader {
         }
       } else {
         for (int i = 0; i < 6; ++i) {
-          ResourceLoader.drawSprite_rect[i] = (short) bytes[pos++];
+          ResourceLoader.drawSprite_rect[i] = bytes[pos++];
         }
       }
       Image anImage = ResourceLoader.images[(short) (bytes[pos] << 8 | bytes[pos + 1] & 0xFF)];
@@ -452,22 +448,21 @@ public class ResourceLoader {
       if (spriteWidth <= 0 || spriteHeight <= 0) {
         return;
       }
-      g.setClip((int) dstX, (int) dstY, (int) spriteWidth, (int) spriteHeight);
+      g.setClip(dstX, dstY, spriteWidth, spriteHeight);
       // Images wider than 99 and taller than 90 are drawn at (10, 7) over a white 128x128 area
       // instead of being clipped to the sprite.
       if (anImage.getWidth() > 99 && anImage.getHeight() > 90) {
         ScreenState.busy = true;
-        g.setClip((int) 0, (int) 0, (int) 128, (int) 128);
-        g.setColor((int) 16777215);
-        g.fillRect((int) 0, (int) 0, (int) 128, (int) 128);
-        g.drawImage((Image) anImage, (int) 10, (int) 7, (int) 0);
+        g.setClip(0, 0, 128, 128);
+        g.setColor(16777215);
+        g.fillRect(0, 0, 128, 128);
+        g.drawImage(anImage, 10, 7, 0);
       } else {
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT. The image is shifted so that its source
-        // offset lands on the sprite's origin.
-        g.drawImage((Image) anImage, (int) (srcXX - ResourceLoader.drawSprite_rect[4]), (int) (srcYY - ResourceLoader.drawSprite_rect[5]), (int) 20);
+        // The image is shifted so that its source offset lands on the sprite's origin.
+        g.drawImage(anImage, srcXX - ResourceLoader.drawSprite_rect[4], srcYY - ResourceLoader.drawSprite_rect[5], Graphics.TOP | Graphics.LEFT);
       }
       // The caller's clip is restored.
-      g.setClip((int) clipLeft, (int) clipTop, (int) clipWidth, (int) clipHeight);
+      g.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     } else if (type == 1) {
       int refX;
       int refY;
@@ -485,14 +480,14 @@ public class ResourceLoader {
           refX += 2;
           int reX = (short) (bytes[refX] << 8 | bytes[refX + 1] & 0xFF);
           refX += 2;
-          ResourceLoader.drawSprite((int) (x + refId), (int) (y + refY), (int) reX, (Graphics) g, (boolean) ignoreClip);
+          ResourceLoader.drawSprite(x + refId, y + refY, reX, g, ignoreClip);
         }
       } else {
         for (int i = 0; i < numRefs; ++i) {
           refId = bytes[refX++];
           refY = bytes[refX++];
-          int reX = (short) bytes[refX++];
-          ResourceLoader.drawSprite((int) (x + refId), (int) (y + refY), (int) reX, (Graphics) g, (boolean) ignoreClip);
+          int reX = bytes[refX++];
+          ResourceLoader.drawSprite(x + refId, y + refY, reX, g, ignoreClip);
         }
       }
     }
@@ -527,9 +522,9 @@ public class ResourceLoader {
    */
   private static DataInputStream openStream(int index) throws IOException {
     if (ResourceLoader.resourceRanges[index * 2 + 1] != 0) {
-      DataInputStream in = ResourceLoader.openResource((String) ("/" + ResourceLoader.resourceNames[index]));
+      DataInputStream in = ResourceLoader.openResource("/" + ResourceLoader.resourceNames[index]);
       if (ResourceLoader.resourceRanges[index * 2 + 0] != -1) {
-        ResourceLoader.skipFully(in, (int) ResourceLoader.resourceRanges[index * 2 + 0]);
+        ResourceLoader.skipFully(in, ResourceLoader.resourceRanges[index * 2 + 0]);
       }
       return in;
     }
@@ -569,7 +564,7 @@ public class ResourceLoader {
       int chunkSize;
       // "/a" is chunk 0 and "/c" is chunk 2. Every earlier chunk is skipped by its leading short
       // length.
-      int packageIndex = name.charAt(1) - 97;
+      int packageIndex = name.charAt(1) - 'a';
       DataInputStream in = new DataInputStream(ResourceHolder.instance.getClass().getResourceAsStream("/s"));
       if (packageIndex > 0) {
         for (int i = 0; i < packageIndex; ++i) {

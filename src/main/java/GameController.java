@@ -383,7 +383,7 @@ public class GameController {
 					&& (GameState.mode != 0 || GameState.saveSlot != 0 || GameState.loadSlot != 0)) {
 				GameController.softKeyMode = 5;
 			} else {
-				menu.setCursor(0);
+				menu.removeItem(0);
 				GameController.softKeyMode = 4;
 			}
 			menu.setSelected(0);
@@ -391,12 +391,12 @@ public class GameController {
 		case 2:
 			switch (GameState.phase) {
 			case 0:
-				menu.setCursor(1);
-				menu.setCursor(1);
+				menu.removeItem(1);
+				menu.removeItem(1);
 				break;
 			}
 			if (!GameController.hintsEnabled) {
-				menu.setCursor(0);
+				menu.removeItem(0);
 			}
 			menu.setSelected(0);
 			break;
@@ -406,7 +406,7 @@ public class GameController {
 				final ItemStyle style = item.style;
 				item.setText(ResourceLoader.getString(50), style.color);
 			} else {
-				menu.setCursor(3);
+				menu.removeItem(3);
 			}
 			if (!GameController.hintsEnabled) {
 				final MenuItem item = menu.getItem(0);
@@ -416,7 +416,7 @@ public class GameController {
 		case 10:
 			final String str = ResourceHolder.midlet.getAppProperty("MIDlet-Version");
 			final MenuItem item = new MenuItem(ResourceLoader.format(59, new String[] { str }), -1, menu);
-			menu.setCursor(0);
+			menu.removeItem(0);
 			menu.add(item, 0);
 			break;
 		case 12:

@@ -70,10 +70,7 @@ public class Menu extends Screen {
 		this.items.insertElementAt(item, index);
 	}
 
-	/**
-	 * Removes item index.
-	 */
-	public void setCursor(final int index) {
+	public void removeItem(final int index) {
 		this.items.removeElementAt(index);
 	}
 

@@ -258,8 +258,8 @@ public class GameController {
 				GameState.play("G", true);
 				GameController.hintsEnabled = false;
 				GameState.mode = 0;
-				GameState.loadSlot = 0;
-				GameState.saveSlot = 0;
+				GameState.previousMode = 0;
+				GameState.nextMode = 0;
 				ResourceHolder.show(Menu.forId(43), true);
 				return;
 			case 13:
@@ -267,16 +267,16 @@ public class GameController {
 				ResourceHolder.show(Menu.forId((type == 13) ? 48 : 49), true);
 				return;
 			case 15:
-				final boolean changed = GameState.saveSlot == 1 || GameState.loadSlot == 1 || GameState.loadSlot == 7
-						|| GameState.saveSlot == 7 || GameState.loadSlot == 2 || GameState.saveSlot == 2
-						|| GameState.loadSlot == 3 || GameState.saveSlot == 3 || GameState.loadSlot == 8
-						|| GameState.saveSlot == 8;
+				final boolean changed = GameState.nextMode == 1 || GameState.previousMode == 1 || GameState.previousMode == 7
+						|| GameState.nextMode == 7 || GameState.previousMode == 2 || GameState.nextMode == 2
+						|| GameState.previousMode == 3 || GameState.nextMode == 3 || GameState.previousMode == 8
+						|| GameState.nextMode == 8;
 				this.screenState = 1;
 				ResourceHolder.show(Command.forId(-1), true);
 				if (changed) {
 					this.addCommonCommands();
 				}
-				GameState.mode = GameState.saveSlot;
+				GameState.mode = GameState.nextMode;
 				if (changed) {
 					this.setupScreen(GameState.levelIndex);
 				}
@@ -380,7 +380,7 @@ public class GameController {
 		switch (mode) {
 		case 0:
 			if (GameState.stageIndex < GameController.stageIds.length
-					&& (GameState.mode != 0 || GameState.saveSlot != 0 || GameState.loadSlot != 0)) {
+					&& (GameState.mode != 0 || GameState.nextMode != 0 || GameState.previousMode != 0)) {
 				GameController.softKeyMode = 5;
 			} else {
 				menu.removeItem(0);

@@ -29,8 +29,8 @@ public class GameState extends Screen {
 	/**
 	 * The mode being left, and the mode asked for with event 15.
 	 */
-	public static int loadSlot;
-	public static int saveSlot;
+	public static int previousMode;
+	public static int nextMode;
 	public static int returnTo;
 	public static int timer;
 	public static boolean dirty;
@@ -228,11 +228,11 @@ public class GameState extends Screen {
 			GameState.phase = 2;
 			GameController.gameLoaded = false;
 			GameState.refresh();
-			GameState.loadSlot = 1;
+			GameState.previousMode = 1;
 			if (next == GameController.stageIds.length) {
-				GameState.saveSlot = 7;
+				GameState.nextMode = 7;
 			} else {
-				GameState.saveSlot = (GameState.stageTable[next].length > 0) ? 6 : 2;
+				GameState.nextMode = (GameState.stageTable[next].length > 0) ? 6 : 2;
 				GameState.levelIndex = next;
 			}
 			ResourceHolder.post(15, this);
@@ -241,8 +241,8 @@ public class GameState extends Screen {
 		} else if (GameState.mode == 7) {
 			ResourceHolder.post(11, this);
 		} else {
-			GameState.loadSlot = GameState.mode;
-			GameState.saveSlot = 1;
+			GameState.previousMode = GameState.mode;
+			GameState.nextMode = 1;
 			ResourceHolder.post(15, this);
 		}
 	}

@@ -80,7 +80,7 @@ public class GameController {
 			GameState.reset();
 			GameState.phase = 0;
 			GameState.start();
-			this.resetOptions();
+			this.loadMenuResources();
 			synchronized (GameController.lock) {
 				// Waits until dispatchEvent has set loadProgress to 5. The loop re-checks after
 				// every wake-up, so the notify at loadProgress 3 and swallowed interrupts just
@@ -105,7 +105,7 @@ public class GameController {
 				}
 				this.showScreen(null);
 				ResourceLoader.release(25);
-				this.resetOptions();
+				this.loadMenuResources();
 			}
 			break;
 		case 2:
@@ -189,8 +189,8 @@ public class GameController {
 			case 8:
 				this.screenState = 1;
 				ResourceHolder.show(Command.forId(-1), true);
-				this.addCommonCommands();
-				this.resetOptions();
+				this.releaseGameResources();
+				this.loadMenuResources();
 				this.showScreen(null);
 				return;
 			case 24:
@@ -274,7 +274,7 @@ public class GameController {
 				this.screenState = 1;
 				ResourceHolder.show(Command.forId(-1), true);
 				if (changed) {
-					this.addCommonCommands();
+					this.releaseGameResources();
 				}
 				GameState.mode = GameState.nextMode;
 				if (changed) {
@@ -549,7 +549,7 @@ public class GameController {
 		}
 	}
 
-	private void resetOptions() {
+	private void loadMenuResources() {
 		ResourceLoader.getResource(35);
 		ResourceLoader.getResource(36);
 		ResourceLoader.getResource(-31);
@@ -557,8 +557,8 @@ public class GameController {
 		ResourceLoader.getResource(GameController.languageIndex);
 	}
 
-	private void clearMenus() {
-		this.addCommonCommands();
+	private void releaseResources() {
+		this.releaseGameResources();
 		ResourceLoader.release(35);
 		ResourceLoader.release(36);
 	}
@@ -576,7 +576,7 @@ public class GameController {
 		}
 	}
 
-	private void addStateCommands(final int slot) {
+	private void loadModeResources(final int slot) {
 		switch (GameState.mode) {
 		case 1:
 			ResourceLoader.getResource(GameController.selectCodes[GameState.selectIndex]);
@@ -610,7 +610,7 @@ public class GameController {
 		}
 	}
 
-	private void addCommonCommands() {
+	private void releaseGameResources() {
 		// Releases every code in commandCodes; its last entry is the languageIndex value captured
 		// when the class was initialised, so a later language switch does not change it.
 		ResourceLoader.release(37);
@@ -628,13 +628,13 @@ public class GameController {
 	 */
 	private void setupScreen(final int slot) {
 		ResourceHolder.show(Command.forId(-1), true);
-		this.clearMenus();
+		this.releaseResources();
 		GameState.prepare();
 		if (GameController.gameState == null) {
 			GameController.gameState = new GameState();
 		}
 		this.selectLevel(slot);
-		this.addStateCommands(slot);
+		this.loadModeResources(slot);
 		if (GameState.mode != 1) {
 			ResourceLoader.getResource(35);
 			ResourceLoader.getResource(37);

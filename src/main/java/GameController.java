@@ -14,7 +14,7 @@ public class GameController {
 	private Screen pendingScreen;
 	public static GameState gameState;
 	public static boolean gameLoaded;
-	public static boolean hintsEnabled;
+	public static boolean hasProgress;
 	public static boolean debugMode;
 	public static int blinkTimer;
 	public static long lastTickTime;
@@ -196,7 +196,7 @@ public class GameController {
 			case 24:
 				// With hints on and a stage in range, menu 44 is shown instead; otherwise the game
 				// resets as for type 20.
-				if (GameController.hintsEnabled && GameState.stageIndex < GameController.stageIds.length) {
+				if (GameController.hasProgress && GameState.stageIndex < GameController.stageIds.length) {
 					ResourceHolder.show(Menu.forId(44), true);
 					return;
 				}
@@ -208,7 +208,7 @@ public class GameController {
 				GameState.clear();
 				GameState.play("G", true);
 				GameState.refresh();
-				GameController.hintsEnabled = false;
+				GameController.hasProgress = false;
 				// fall through
 			case 21:
 				GameState.reset();
@@ -256,7 +256,7 @@ public class GameController {
 				GameState.clear();
 				GameState.restore();
 				GameState.play("G", true);
-				GameController.hintsEnabled = false;
+				GameController.hasProgress = false;
 				GameState.mode = 0;
 				GameState.previousMode = 0;
 				GameState.nextMode = 0;
@@ -289,15 +289,15 @@ public class GameController {
 					final ItemStyle style = item.style;
 					item.setText(ResourceLoader.getString(GameState.flag ? 51 : 50), style.color);
 				}
-				// refresh is bracketed so hintsEnabled keeps its value across it.
-				final boolean temp = GameController.hintsEnabled;
+				// refresh is bracketed so hasProgress keeps its value across it.
+				final boolean temp = GameController.hasProgress;
 				GameState.refresh();
-				GameController.hintsEnabled = temp;
+				GameController.hasProgress = temp;
 				return;
 			case 22:
-				final boolean temp2 = GameController.hintsEnabled;
+				final boolean temp2 = GameController.hasProgress;
 				GameState.refresh();
-				GameController.hintsEnabled = temp2;
+				GameController.hasProgress = temp2;
 				ResourceHolder.show(Menu.forId(43), true);
 				return;
 			case 23:
@@ -395,7 +395,7 @@ public class GameController {
 				menu.removeItem(1);
 				break;
 			}
-			if (!GameController.hintsEnabled) {
+			if (!GameController.hasProgress) {
 				menu.removeItem(0);
 			}
 			menu.setSelected(0);
@@ -408,7 +408,7 @@ public class GameController {
 			} else {
 				menu.removeItem(3);
 			}
-			if (!GameController.hintsEnabled) {
+			if (!GameController.hasProgress) {
 				final MenuItem item = menu.getItem(0);
 				item.enabled = false;
 			}
@@ -649,7 +649,7 @@ public class GameController {
 		GameController.lock = new Object();
 		GameController.dialogStep = -1;
 		GameController.gameLoaded = false;
-		GameController.hintsEnabled = false;
+		GameController.hasProgress = false;
 		GameController.debugMode = false;
 		GameController.gameState = null;
 		GameController.instance = null;

@@ -84,7 +84,7 @@ public class GameState extends Screen {
 		}
 		// Event 12 continues at levelIndex, so it stops at the last stage.
 		GameState.levelIndex = Math.min(GameState.stageIndex, GameController.stageIds.length - 1);
-		GameController.hintsEnabled = GameState.stageIndex > 0;
+		GameController.hasProgress = GameState.stageIndex > 0;
 	}
 
 	public static void refresh() {
@@ -99,7 +99,7 @@ public class GameState extends Screen {
 			store.closeRecordStore();
 		} catch (final Exception ex) {
 		}
-		GameController.hintsEnabled = GameState.stageIndex > 0;
+		GameController.hasProgress = GameState.stageIndex > 0;
 		if (!GameState.flag) {
 			GameState.halt();
 		}

@@ -19,7 +19,7 @@ public class GameControllerTest {
 		GameState.phase = 0;
 		GameState.stageIndex = 0;
 		GameState.flag = false;
-		GameController.hintsEnabled = false;
+		GameController.hasProgress = false;
 	}
 
 	@Test
@@ -29,7 +29,7 @@ public class GameControllerTest {
 		Assert.assertEquals("New game, Options, Exit", Phone.texts(Menu.forId(43)));
 		GameState.mode = 1;
 		GameState.phase = 1;
-		GameController.hintsEnabled = true;
+		GameController.hasProgress = true;
 		Assert.assertEquals("Continue, New game, Stages, Options, About, Exit", Phone.texts(Menu.forId(39)));
 		Assert.assertEquals("Continue, Stages, Restart stage, New game, Options, Exit", Phone.texts(Menu.forId(43)));
 		GameState.stageIndex = 12;
@@ -43,7 +43,7 @@ public class GameControllerTest {
 		Assert.assertEquals("Save, Language, Sound: off, Help", Phone.texts(options));
 		Assert.assertFalse(options.getItem(0).enabled);
 		GameState.flag = true;
-		GameController.hintsEnabled = true;
+		GameController.hasProgress = true;
 		options = Menu.forId(48);
 		Assert.assertEquals("Save, Language, Sound: on", Phone.texts(options));
 		Assert.assertTrue(options.getItem(0).enabled);

@@ -44,7 +44,9 @@ final class Phone {
 		Phone.start();
 		final Screen before = ResourceHolder.current();
 		ResourceHolder.post(8, null);
-		Phone.waitFor(() -> ResourceHolder.current() != before && ResourceHolder.current() instanceof Menu);
+		// showScreen sets screenState 2 just after it shows the menu; a pause before that is kept for later.
+		Phone.waitFor(() -> ResourceHolder.current() != before && ResourceHolder.current() instanceof Menu
+				&& GameController.instance.screenState == 2);
 		return (Menu) ResourceHolder.current();
 	}
 

@@ -464,30 +464,30 @@ public class ResourceLoader {
       // The caller's clip is restored.
       g.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     } else if (type == 1) {
-      int refX;
-      int refY;
-      int refId;
+      int refPos;
+      int dy;
+      int dx;
       // A type 1 sprite skips four fields and then lists child sprites as (dx, dy, id). Each child
       // is drawn recursively relative to (x, y).
-      refX = pos + dimSize * 4;
-      int numRefs = (short) (bytes[refX] << 8 | bytes[refX + 1] & 0xFF);
-      refX += 2;
+      refPos = pos + dimSize * 4;
+      int numRefs = (short) (bytes[refPos] << 8 | bytes[refPos + 1] & 0xFF);
+      refPos += 2;
       if (dimSize == 2) {
         for (int i = 0; i < numRefs; ++i) {
-          refId = (short) (bytes[refX] << 8 | bytes[refX + 1] & 0xFF);
-          refX += 2;
-          refY = (short) (bytes[refX] << 8 | bytes[refX + 1] & 0xFF);
-          refX += 2;
-          int reX = (short) (bytes[refX] << 8 | bytes[refX + 1] & 0xFF);
-          refX += 2;
-          ResourceLoader.drawSprite(x + refId, y + refY, reX, g, ignoreClip);
+          dx = (short) (bytes[refPos] << 8 | bytes[refPos + 1] & 0xFF);
+          refPos += 2;
+          dy = (short) (bytes[refPos] << 8 | bytes[refPos + 1] & 0xFF);
+          refPos += 2;
+          int childId = (short) (bytes[refPos] << 8 | bytes[refPos + 1] & 0xFF);
+          refPos += 2;
+          ResourceLoader.drawSprite(x + dx, y + dy, childId, g, ignoreClip);
         }
       } else {
         for (int i = 0; i < numRefs; ++i) {
-          refId = bytes[refX++];
-          refY = bytes[refX++];
-          int reX = bytes[refX++];
-          ResourceLoader.drawSprite(x + refId, y + refY, reX, g, ignoreClip);
+          dx = bytes[refPos++];
+          dy = bytes[refPos++];
+          int childId = bytes[refPos++];
+          ResourceLoader.drawSprite(x + dx, y + dy, childId, g, ignoreClip);
         }
       }
     }

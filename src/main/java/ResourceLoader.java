@@ -99,8 +99,8 @@ public class ResourceLoader {
     switch (typeId) {
       case -5: {
         byte strPattern = in.readByte();
-        short executedStringSlots = in.readShort();
-        short unexecutedStringSlots = in.readShort();
+        short stringCount = in.readShort();
+        short firstString = in.readShort();
         int targetOffset = 0;
         // Only the (strPattern + 1) offsets are read. The one at pendingIndex is kept, and the
         // others are consumed so that the stream stays aligned.
@@ -117,14 +117,14 @@ public class ResourceLoader {
           if (tempIn != null) {
             ResourceLoader.skipFully(tempIn, 8);
           }
-          // The strings in "/f" before this block are skipped. Slots [unexecutedStringSlots,
-          // unexecutedStringSlots + executedStringSlots) are then filled in order.
-          for (int tempIdx = 0; tempIdx < unexecutedStringSlots; ++tempIdx) {
+          // The strings in "/f" before this block are skipped. Slots [firstString,
+          // firstString + stringCount) are then filled in order.
+          for (int tempIdx = 0; tempIdx < firstString; ++tempIdx) {
             tempIn.readUTF();
           }
-          for (int tempIdx = 0; tempIdx < executedStringSlots; ++tempIdx) {
-            if (strings[unexecutedStringSlots + tempIdx] == null) {
-              strings[unexecutedStringSlots + tempIdx] = tempIn.readUTF();
+          for (int tempIdx = 0; tempIdx < stringCount; ++tempIdx) {
+            if (strings[firstString + tempIdx] == null) {
+              strings[firstString + tempIdx] = tempIn.readUTF();
               continue;
             }
             tempIn.readUTF();
@@ -134,7 +134,7 @@ public class ResourceLoader {
           ex.printStackTrace();
         }
         // The pair {first slot, count} is what release uses to clear these strings again.
-        return new short[]{unexecutedStringSlots, executedStringSlots};
+        return new short[]{firstString, stringCount};
       }
 
       case -4: {

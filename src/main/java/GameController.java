@@ -283,11 +283,11 @@ public class GameController {
 				this.enterGame(GameState.levelIndex);
 				return;
 			case 17:
-				GameState.flag = !GameState.flag;
+				GameState.soundOn = !GameState.soundOn;
 				if (menu != null) {
 					final MenuItem item = menu.getItem(2);
 					final ItemStyle style = item.style;
-					item.setText(ResourceLoader.getString(GameState.flag ? 51 : 50), style.color);
+					item.setText(ResourceLoader.getString(GameState.soundOn ? 51 : 50), style.color);
 				}
 				// refresh is bracketed so hasProgress keeps its value across it.
 				final boolean temp = GameController.hasProgress;
@@ -401,7 +401,7 @@ public class GameController {
 			menu.setSelected(0);
 			break;
 		case 4:
-			if (!GameState.flag) {
+			if (!GameState.soundOn) {
 				final MenuItem item = menu.getItem(2);
 				final ItemStyle style = item.style;
 				item.setText(ResourceLoader.getString(50), style.color);

@@ -34,10 +34,7 @@ public class GameState extends Screen {
 	public static int returnTo;
 	public static int timer;
 	public static boolean dirty;
-	/**
-	 * Sound on.
-	 */
-	public static boolean flag;
+	public static boolean soundOn;
 	public static boolean locked;
 	/**
 	 * Per stage, the string ids of its story pages.
@@ -71,13 +68,13 @@ public class GameState extends Screen {
 	}
 
 	public static void restore() {
-		GameState.flag = false;
+		GameState.soundOn = false;
 		try {
 			final RecordStore store = RecordStore.openRecordStore("game", true);
 			if (store.getNumRecords() > 0) {
 				final byte[] data = store.getRecord(1);
 				GameState.stageIndex = data[0];
-				GameState.flag = data[1] != 0;
+				GameState.soundOn = data[1] != 0;
 			}
 			store.closeRecordStore();
 		} catch (final Exception ex) {
@@ -88,7 +85,7 @@ public class GameState extends Screen {
 	}
 
 	public static void refresh() {
-		final byte[] data = { (byte) GameState.stageIndex, (byte) (GameState.flag ? 1 : 0) };
+		final byte[] data = { (byte) GameState.stageIndex, (byte) (GameState.soundOn ? 1 : 0) };
 		try {
 			final RecordStore store = RecordStore.openRecordStore("game", true);
 			if (store.getNumRecords() > 0) {
@@ -100,13 +97,13 @@ public class GameState extends Screen {
 		} catch (final Exception ex) {
 		}
 		GameController.hasProgress = GameState.stageIndex > 0;
-		if (!GameState.flag) {
+		if (!GameState.soundOn) {
 			GameState.halt();
 		}
 	}
 
 	public static void play(final String name, final boolean loop) {
-		if (!GameState.flag) {
+		if (!GameState.soundOn) {
 			return;
 		}
 		GameState.halt();

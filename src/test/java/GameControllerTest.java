@@ -18,7 +18,7 @@ public class GameControllerTest {
 		GameState.mode = 0;
 		GameState.phase = 0;
 		GameState.stageIndex = 0;
-		GameState.flag = false;
+		GameState.soundOn = false;
 		GameController.hasProgress = false;
 	}
 
@@ -42,7 +42,7 @@ public class GameControllerTest {
 		Menu options = Menu.forId(48);
 		Assert.assertEquals("Save, Language, Sound: off, Help", Phone.texts(options));
 		Assert.assertFalse(options.getItem(0).enabled);
-		GameState.flag = true;
+		GameState.soundOn = true;
 		GameController.hasProgress = true;
 		options = Menu.forId(48);
 		Assert.assertEquals("Save, Language, Sound: on", Phone.texts(options));

@@ -108,15 +108,15 @@ public class GameTest {
 	public void optionsToggleSoundAndSaveIt() throws Exception {
 		Phone.home();
 		final Menu options = (Menu) Phone.choose("Options");
-		final boolean sound = GameState.flag;
+		final boolean sound = GameState.soundOn;
 		Phone.key(Canvas.DOWN);
 		Phone.key(Canvas.DOWN);
 		Phone.key(Canvas.FIRE);
-		Phone.waitFor(() -> GameState.flag != sound);
+		Phone.waitFor(() -> GameState.soundOn != sound);
 		Assert.assertEquals(sound ? "Sound: off" : "Sound: on", options.getItem(2).text);
 		Assert.assertEquals(sound ? 0 : 1, Phone.saved()[1]);
 		Phone.key(Canvas.FIRE);
-		Phone.waitFor(() -> GameState.flag == sound);
+		Phone.waitFor(() -> GameState.soundOn == sound);
 		Assert.assertEquals(2, ((Menu) Phone.press(BACK)).mode);
 	}
 

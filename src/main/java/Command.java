@@ -8,7 +8,7 @@ public class Command extends Screen {
 	private final int id;
 	private final int color;
 	private final boolean sprite;
-	private int priority = -1;
+	private int nextEvent = -1;
 	private int delay;
 	private long shownAt;
 
@@ -34,8 +34,8 @@ public class Command extends Screen {
 	 * The event posted, with this screen as source, once the delay has passed since it was first shown;
 	 * -1 posts nothing.
 	 */
-	public void setPriority(final int event) {
-		this.priority = event;
+	public void setNextEvent(final int event) {
+		this.nextEvent = event;
 	}
 
 	public void setDelay(final int ms) {
@@ -61,8 +61,8 @@ public class Command extends Screen {
 		final long now = System.currentTimeMillis();
 		if (this.shownAt == 0) {
 			this.shownAt = now;
-		} else if (this.priority >= 0 && now - this.shownAt >= this.delay) {
-			ResourceHolder.post(this.priority, this);
+		} else if (this.nextEvent >= 0 && now - this.shownAt >= this.delay) {
+			ResourceHolder.post(this.nextEvent, this);
 		}
 	}
 }

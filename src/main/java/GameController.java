@@ -333,15 +333,15 @@ public class GameController {
 				cmd = Command.create(labels[GameController.dialogStep], bgColors[GameController.dialogStep]);
 			}
 			if (GameController.dialogStep > 0) {
-				cmd.setPriority(6);
+				cmd.setNextEvent(6);
 				cmd.setDelay(delays[GameController.dialogStep]);
 			}
 			ResourceHolder.show(cmd, true);
 		} else {
-			// After the last splash, priority -1 is set on the shown Command and loadProgress 7
+			// After the last splash, the shown Command posts no further event, and loadProgress 7
 			// releases the second wait in handleCommand.
 			if (ResourceHolder.current() instanceof Command) {
-				((Command) ResourceHolder.current()).setPriority(-1);
+				((Command) ResourceHolder.current()).setNextEvent(-1);
 			}
 			synchronized (GameController.lock) {
 				GameController.loadProgress = 7;

@@ -373,7 +373,7 @@ public class GameController {
 		// up; e.g. 20 and 11 give 5.
 		menu.setPos(7, GameController.menuHeight - menu.titleHeight() + 1 >> 1);
 		menu.setPos(11, 4);
-		int dx = 0 + menu.titleHeight();
+		int dx = menu.titleHeight();
 		dx += menu.getSpan(11);
 		menu.setPos(13, GameState.screenWidth() - dx);
 		menu.setPos(14, 4);
@@ -439,8 +439,8 @@ public class GameController {
 			break;
 		}
 		if (mode != 8) {
-			menu.setSoftKey((String) null, 0);
-			menu.setSoftKey((String) null, 1);
+			menu.setSoftKey(null, 0);
+			menu.setSoftKey(null, 1);
 		}
 	}
 
@@ -460,12 +460,12 @@ public class GameController {
 				contentH = 0;
 			}
 			g.setColor(10272511);
-			g.drawLine(0, 0 + menu.titleHeight(), 128, 0 + menu.titleHeight());
+			g.drawLine(0, menu.titleHeight(), 128, menu.titleHeight());
 			int labelX = contentH >> 1;
 			if (contentH <= 0) {
 				labelX -= offset;
 			}
-			labelX += (0 + menu.titleHeight() + menu.getSpan(11));
+			labelX += menu.titleHeight() + menu.getSpan(11);
 			int nameY = itemHeight;
 			if (contentH <= 0) {
 				nameY += offset;
@@ -566,13 +566,13 @@ public class GameController {
 	private void selectLevel(final int slot) {
 		GameState.levelIndex = slot;
 		// Only mode 1 loads level data; slot must be below levelCodes.length (12).
-		if (this.lastLevel != slot || GameState.phase == 2) {
+		if (GameController.lastLevel != slot || GameState.phase == 2) {
 			if (GameState.mode != 1) {
 				return;
 			}
 			GameState.setLevel(GameController.levelCodes[slot], slot);
 			GameState.setType(GameController.levelTypes[GameState.typeIndex]);
-			this.lastLevel = slot;
+			GameController.lastLevel = slot;
 		}
 	}
 

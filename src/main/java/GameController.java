@@ -194,7 +194,7 @@ public class GameController {
 				this.showScreen(null);
 				return;
 			case 24:
-				// With hints on and a stage in range, menu 44 is shown instead; otherwise the game
+				// With progress made and a stage in range, menu 44 is shown instead; otherwise the game
 				// resets as for type 20.
 				if (GameController.hasProgress && GameState.stageIndex < GameController.stageIds.length) {
 					ResourceHolder.show(Menu.forId(44), true);

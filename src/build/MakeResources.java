@@ -74,8 +74,7 @@ public class MakeResources {
 			f.writeUTF(s);
 		}
 
-		ByteArrayOutputStream headerBytes = new ByteArrayOutputStream();
-		DataOutputStream header = new DataOutputStream(headerBytes);
+		DataOutputStream header = new DataOutputStream(chunks[0]);
 		header.writeShort(nameCount);
 		nameBytes.writeTo(header);
 		header.writeShort(38);
@@ -95,7 +94,6 @@ public class MakeResources {
 			}
 		}
 		header.writeShort(0);
-		chunks[0] = headerBytes;
 
 		File dir = new File(args[0]);
 		dir.mkdirs();
